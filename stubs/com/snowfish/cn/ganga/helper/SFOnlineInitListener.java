@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the SFOnline channel SDK (sign-in and billing), which is not rebuilt here.
+ */
+package com.snowfish.cn.ganga.helper;
+
+public interface SFOnlineInitListener {
+	void onResponse(String type, String resStr);
+}
