@@ -1,0 +1,13 @@
+/*
+ * Replacement for Tencent COS cloud storage (JSON-API Android SDK), which no registry serves: the
+ * bucket is kept in a local folder.
+ */
+package com.tencent.cos.model;
+
+public class CreateDirRequest extends COSRequest {
+	private String bizAttr;
+
+	public void setBizAttr(String bizAttr) {
+		this.bizAttr = bizAttr;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Replacement for Tencent COS cloud storage (JSON-API Android SDK), which no registry serves: the
+ * bucket is kept in a local folder.
+ */
+package com.tencent.cos.model;
+
+public class CreateDirResult extends COSResult {
+	public long ctime;
+}

@@ -1,0 +1,11 @@
+/*
+ * Replacement for Tencent COS cloud storage (JSON-API Android SDK), which no registry serves: the
+ * bucket is kept in a local folder.
+ */
+package com.tencent.cos.model;
+
+public class PutObjectResult extends COSResult {
+	public String access_url;
+	public String resource_path;
+	public String url;
+}

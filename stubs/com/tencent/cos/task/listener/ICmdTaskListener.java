@@ -1,0 +1,13 @@
+/*
+ * Replacement for Tencent COS cloud storage (JSON-API Android SDK), which no registry serves: the
+ * bucket is kept in a local folder.
+ */
+package com.tencent.cos.task.listener;
+
+import com.tencent.cos.model.COSRequest;
+import com.tencent.cos.model.COSResult;
+
+public interface ICmdTaskListener {
+	void onSuccess(COSRequest cosRequest, COSResult cosResult);
+	void onFailed(COSRequest cosRequest, COSResult cosResult);
+}
