@@ -23,7 +23,7 @@ public class TDInterface {
     public static void init(Cocos2dxActivity pActivity) {
         if(instance == null)
             instance = new TDInterface();
-        
+        activity = pActivity;
     }
 
     public static void onEventByEventId(String eventId) {
