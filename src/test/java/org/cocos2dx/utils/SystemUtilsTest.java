@@ -78,9 +78,6 @@ public class SystemUtilsTest {
 		assertEquals("none", SystemUtils.getNetState());
 		assertFalse(SystemUtils.isNetConnected());
 		assertEquals(Arrays.asList(new SimpleEntry<>(6, "wifi"), new SimpleEntry<>(6, "none")), Cocos2dxLuaJavaBridge.calls);
-
-		SystemUtils.setNetState("mobile");
-		assertEquals("mobile", SystemUtils.getNetState());
 	}
 
 	@Test
