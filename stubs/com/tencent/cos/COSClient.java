@@ -52,6 +52,18 @@ public class COSClient {
 		return true;
 	}
 
+	/** Copies src over dst, making dst's folder; a failure fails the request. */
+	private static boolean copied(COSRequest request, File src, File dst) {
+		try {
+			dst.getAbsoluteFile().getParentFile().mkdirs();
+			Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			failed(request, -2, e.toString());
+			return false;
+		}
+	}
+
 	private static void succeeded(COSRequest request, COSResult result) {
 		result.code = 0;
 		result.msg = "SUCCESS";
@@ -72,11 +84,7 @@ public class COSClient {
 			failed(request, -4018, "object exists: " + request.getCosPath());
 			return;
 		}
-		try {
-			dst.getParentFile().mkdirs();
-			Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} catch (IOException e) {
-			failed(request, -2, e.toString());
+		if (!copied(request, src, dst)) {
 			return;
 		}
 		((IUploadTaskListener) request.getListener()).onProgress(request, src.length(), src.length());
@@ -93,12 +101,7 @@ public class COSClient {
 			failed(request, -197, "object not found: " + request.getCosPath());
 			return;
 		}
-		try {
-			File dst = new File(request.getLocalSavePath());
-			dst.getAbsoluteFile().getParentFile().mkdirs();
-			Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} catch (IOException e) {
-			failed(request, -2, e.toString());
+		if (!copied(request, src, new File(request.getLocalSavePath()))) {
 			return;
 		}
 		((IDownloadTaskListener) request.getListener()).onProgress(request, src.length(), src.length());
