@@ -55,7 +55,7 @@ public class SystemUtils
 	private static String _cacheStr = "";
 
 	/**
-	 * Set only by upload, but crateDir, deleteFile and download also report to it. Zero disables
+	 * Set by upload, deleteFile and download; crateDir reports to the last one set. Zero disables
 	 * every storage callback.
 	 */
 	private static int mTenXunYunFunction = 0;
@@ -99,7 +99,8 @@ public class SystemUtils
 		createDir.setBizAttr("文件夹属性");
 		String createDøirSign = bizService.getSignOnce(SignOnceValue);
 		createDir.setSign(createDøirSign);
-		// Reports "SUCCESS" or the server message to the Lua function stored by the last upload.
+		// Reports "SUCCESS" or the server message to the Lua function stored by the last upload,
+		// download or delete.
 		createDir.setListener(new ICmdTaskListener() {
 		    @Override
 		    public void onSuccess(COSRequest cosRequest, COSResult cosResult) {
@@ -170,6 +171,7 @@ public class SystemUtils
 	{
 		Log.w("删除XIAO", "cosPath:"+cosPath);
 		Log.w("删除XIAO", "url:"+sign);
+		mTenXunYunFunction = listener;
 		BizService bizService = BizService.instance();
 		DeleteObjectRequest delTask = new DeleteObjectRequest();
 		delTask.setBucket(bizService.bucket);
@@ -201,6 +203,7 @@ public class SystemUtils
 		final String localSavePath = savePath;
 		Log.w("XIAO", "cosPath:"+CosPath);
 		Log.w("XIAO", "savePath:"+localSavePath);
+		mTenXunYunFunction = listener;
 		BizService bizService = BizService.instance();
 		GetObjectRequest getTask = new GetObjectRequest(CosPath, localSavePath);
 		getTask.setBucket(bizService.bucket);
@@ -458,13 +461,13 @@ public class SystemUtils
 
 	public static void tenXunYunCallBack()
 	{
-		// mTenXunYunResultStr is read when the Runnable runs on the GL thread. Two results
-		// arriving close together can both deliver the later string.
+		// The result is taken now, so two results arriving close together each deliver their own.
+		final String resultStr = mTenXunYunResultStr;
 		if (mTenXunYunFunction > 0 && mActivity != null) {
 			mActivity.runOnGLThread(new Runnable() {
 				public void run()
 				{
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mTenXunYunFunction, mTenXunYunResultStr);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mTenXunYunFunction, resultStr);
 				}
 			});
 			
@@ -484,7 +487,7 @@ public class SystemUtils
 		Log.v("上传XIAO", "cosPath ="+cosPath);
 		Log.v("上传XIAO", "localPath ="+imagePath);
 		Log.v("上传XIAO", "url ="+sign);
-		// Stored before the request starts, so this upload's results and any later storage calls
+		// Stored before the request starts, so this upload's results and any later crateDir
 		// report here.
 		mTenXunYunFunction = listener;
 		final BizService bizService = BizService.instance(); 

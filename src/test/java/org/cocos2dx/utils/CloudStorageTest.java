@@ -77,19 +77,21 @@ public class CloudStorageTest {
 		assertEquals(new SimpleEntry<>(4, "SUCCESS"), lastLua());
 
 		File back = new File(folder.getRoot(), "back/7.jpg");
-		SystemUtils.download(0, "/head/7.jpg", back.getPath());
-		assertEquals(new SimpleEntry<>(4, "SUCCESS"), lastLua());
+		// Download and delete report to their own handles; crateDir to the last one set.
+		SystemUtils.download(5, "/head/7.jpg", back.getPath());
+		assertEquals(new SimpleEntry<>(5, "SUCCESS"), lastLua());
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
 
 		SystemUtils.crateDir("/head/old/", base + "/once");
-		assertEquals(new SimpleEntry<>(4, "SUCCESS"), lastLua());
+		assertEquals(new SimpleEntry<>(5, "SUCCESS"), lastLua());
 
-		SystemUtils.deleteFile(0, "/head/7.jpg", base + "/once");
-		assertEquals(new SimpleEntry<>(4, "SUCCESS"), lastLua());
+		SystemUtils.deleteFile(6, "/head/7.jpg", base + "/once");
+		assertEquals(new SimpleEntry<>(6, "SUCCESS"), lastLua());
 		assertEquals(4, Cocos2dxLuaJavaBridge.calls.size());
 
 		// The object is gone: its download reaches Lua as the failure message.
-		SystemUtils.download(0, "/head/7.jpg", back.getPath());
+		SystemUtils.download(7, "/head/7.jpg", back.getPath());
+		assertEquals(7, (int) lastLua().getKey());
 		assertTrue(lastLua().getValue().contains("not found"));
 	}
 
