@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -89,9 +90,10 @@ public class ImageCrop {
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = activity.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -158,7 +160,7 @@ public class ImageCrop {
 	}
 
 	//存储图片
-	private void storageToTargetPath(Bitmap bm,String filePath,String fileName) throws FileNotFoundException {
+	private void storageToTargetPath(Bitmap bm,String filePath,String fileName) throws IOException {
 		Log.v("coco2dx", "the output url1:" + filePath + fileName);
 		final int size = 75;
 		
@@ -174,15 +176,14 @@ public class ImageCrop {
 		}
 		file = new File(filePath, fileName);
 		// 写入流
+		// This path is built by plain concatenation, unlike the File above. An open or write
+		// failure reaches the caller, which then reports nothing to Lua.
+		FileOutputStream out = new FileOutputStream(filePath + fileName);
 		try {
-			// This path is built by plain concatenation, unlike the File above. An open or write
-			// failure is only logged and never rethrown.
-			FileOutputStream out = new FileOutputStream(filePath + fileName);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
 			out.flush();
+		} finally {
 			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		Log.v("coco2dx", "the output compressQuality:" + compressQuality);
 	}
@@ -236,8 +237,9 @@ public class ImageCrop {
 			}
 			try {
 				storageToTargetPath(bitmap, targetSavePath,photoName);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			// Cleared so a later camera result cannot reuse this path until openCamera sets it
 			// again.
@@ -274,6 +276,11 @@ public class ImageCrop {
 		}
 		
 		
+		if(image == null)
+		{
+			Log.e(TAG,"image is null");
+			return;
+		}
 		Log.v("coco2dx", "the output url3:");
 		// getRowBytes * getHeight is the pixel memory size. Example: 256x200 ARGB_8888 is 1024 *
 		// 200 = 204800 bytes, exactly 200 KB, so it is not re-encoded; one more row would be.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -22,6 +23,8 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.Arrays;
@@ -35,6 +38,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -138,6 +144,36 @@ public class ImageCropTest {
 
 		assertHeadPhoto(new File(dir, "head.jpg"));
 		assertEquals(Arrays.asList(new SimpleEntry<>(3, dir + "/head.jpg")), Cocos2dxLuaJavaBridge.calls);
+	}
+
+	/** The device's media store, which fails to give a bitmap for a Uri it cannot open. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DeviceMediaStore {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+			try (InputStream in = resolver.openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceMediaStore.class)
+	public void unopenablePickOrMissingFolderSavesAndReportsNothing() throws Exception {
+		SystemUtils.openPhoto(3, dir + "/", "head.jpg", 80);
+		Intent pick = device.getNextStartedActivityForResult().intent;
+		File removed = new File(dir, "removed.png");
+		device.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(removed)));
+		assertNull(device.getNextStartedActivityForResult());
+
+		SystemUtils.openPhoto(3, dir + "/gone/", "head.jpg", 80);
+		pick = device.getNextStartedActivityForResult().intent;
+		File gallery = folder.newFile("gallery.png");
+		writeImage(gallery, 40);
+		device.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+		cropAnswers();
+		assertFalse(new File(dir, "gone/head.jpg").exists());
+		assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
 	}
 
 	@Test
