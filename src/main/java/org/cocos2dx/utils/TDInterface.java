@@ -60,12 +60,12 @@ public class TDInterface {
                 while (keyIter.hasNext()) {
                     String key = String.valueOf(keyIter.next());
                     // Every value must be a JSON string. A number or boolean makes this cast
-                    // throw.
+                    // throw, and the event is sent with the keys read before it.
                     String value = (String)jsonObject.get(key);
                     paramMap.put(key, value);
                 }
                 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
 
@@ -86,12 +86,13 @@ public class TDInterface {
                 while (keyIter.hasNext()) {
                     String key = String.valueOf(keyIter.next());
                     // Values must be JSON integers within int range, such as {"level":3}. 1.5 or
-                    // 3000000000 parse as Double or Long, and the cast throws.
+                    // 3000000000 parse as Double or Long, the cast throws, and the event is sent
+                    // with the keys read before it.
                     Integer fvalue = (Integer)jsonObject.get(key);
                     paramMap.put(key, fvalue);
                 }
                 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
 
