@@ -82,13 +82,14 @@ public class AudioRecorder
 	        // Converts milliseconds to whole seconds by truncation: 2500 ms becomes 2. Any failure
 	        // returns 0.
 	        duration = mediaPlayer.getDuration() / 1000;
-	        mediaPlayer.release();
     	}catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		}catch (IllegalStateException e1) {
 			e1.printStackTrace();
 		}catch (IOException e1) {
 			e1.printStackTrace();
+		}finally {
+			mediaPlayer.release();
 		}
     	Log.v("coco2dx", "get record duration, duration time is " + duration);
     	return duration;
