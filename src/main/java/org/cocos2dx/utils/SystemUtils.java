@@ -97,8 +97,8 @@ public class SystemUtils
 		createDir.setBucket(bizService.bucket);
 		createDir.setCosPath(cosPath);
 		createDir.setBizAttr("文件夹属性");
-		String createDøirSign = bizService.getSignOnce(SignOnceValue);
-		createDir.setSign(createDøirSign);
+		String createDirSign = bizService.getSignOnce(SignOnceValue);
+		createDir.setSign(createDirSign);
 		// Reports "SUCCESS" or the server message to the Lua function stored by the last upload,
 		// download or delete.
 		createDir.setListener(new ICmdTaskListener() {
@@ -199,13 +199,11 @@ public class SystemUtils
 	// 下载指定文件
 	public static  void download(final int listener, String cosPath, String savePath)
 	{
-		final String CosPath = cosPath;
-		final String localSavePath = savePath;
-		Log.w("XIAO", "cosPath:"+CosPath);
-		Log.w("XIAO", "savePath:"+localSavePath);
+		Log.w("XIAO", "cosPath:"+cosPath);
+		Log.w("XIAO", "savePath:"+savePath);
 		mTenXunYunFunction = listener;
 		BizService bizService = BizService.instance();
-		GetObjectRequest getTask = new GetObjectRequest(CosPath, localSavePath);
+		GetObjectRequest getTask = new GetObjectRequest(cosPath, savePath);
 		getTask.setBucket(bizService.bucket);
 		getTask.setListener(new IDownloadTaskListener() {
 		    @Override
@@ -308,9 +306,8 @@ public class SystemUtils
 
 	public static String getSDCardPath()
 	{
-		Boolean isSDCardExist = false;
-		isSDCardExist = Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
-		if (isSDCardExist.booleanValue() == true) {
+		boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		if (isSDCardExist) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 		// Returns an empty string, not null, when external storage is not mounted.
@@ -415,7 +412,7 @@ public class SystemUtils
 	{
 		if (mActivity != null) {
 			// startActivity throws ActivityNotFoundException if no app handles the URI.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(pUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
 			mActivity.startActivity(intent);
 		}
 	}
