@@ -140,7 +140,7 @@ public class ImageCrop {
 		photoName = "temp.jpg";
 		imgUri = Uri.fromFile(new File(savePath + "/" + photoName));
 
-		Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 		activity.startActivityForResult(getImageByCamera, PHOTOHRAPH);
 	}
@@ -174,7 +174,6 @@ public class ImageCrop {
 		if (file.exists()) {
 			file.delete();
 		}
-		file = new File(filePath, fileName);
 		// 写入流
 		// This path is built by plain concatenation, unlike the File above. An open or write
 		// failure reaches the caller, which then reports nothing to Lua.
@@ -244,7 +243,7 @@ public class ImageCrop {
 			// Cleared so a later camera result cannot reuse this path until openCamera sets it
 			// again.
 			imgUri = null;
-			Log.e("ImageCrop", "图片已经保存，通知c++层，");
+			Log.e(TAG, "图片已经保存，通知c++层，");
 			Log.v("coco2dx", "the output url6:");
 			if( 0 != onImageSaved )
 			{
@@ -289,8 +288,7 @@ public class ImageCrop {
 			image = maxCompressImage(image);
 			// The re-encoded copy is added to the media store, and its content URI becomes the
 			// crop source.
-			Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),image,null,null));
-			uri = imageUri;
+			uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),image,null,null));
 		}
 		Log.v("coco2dx", "the output url4:");
 		
