@@ -53,7 +53,7 @@ public class TDAppCpaInterface {
         // Logged before the null check, so the call shows up even when it is dropped.
         Log.w(m_logTag, "onCreateRole: " + _jsonText);
         if (m_activity == null) {
-            Log.e("TDAppCpaInterface", "activity is null, please init it");
+            Log.e(m_logTag, "activity is null, please init it");
         } else {
             TalkingDataAppCpa.onCreateRole(_jsonText);
         }
@@ -63,7 +63,7 @@ public class TDAppCpaInterface {
     //自定义事件
     public static void onCustEvent(int eventIndex) {
         if (m_activity == null) {
-            Log.e("TDAppCpaInterface", "activity is null, please init it");
+            Log.e(m_logTag, "activity is null, please init it");
         } else {
             // Only indexes 1 to 10 map to an event. Any other index is silently ignored.
             switch (eventIndex) {
@@ -113,7 +113,7 @@ public class TDAppCpaInterface {
     // 玩家登录
     public static void onLogin(String _userID) {
         if (m_activity == null) {
-            Log.e("TDAppCpaInterface", "activity is null, please init it");
+            Log.e(m_logTag, "activity is null, please init it");
         } else {
             TalkingDataAppCpa.onLogin(_userID);
         }
@@ -122,7 +122,7 @@ public class TDAppCpaInterface {
     // 充值
     public static void onPay(String _jsonText){
         if (m_activity == null) {
-            Log.e("TDAppCpaInterface", "activity is null, please init it");
+            Log.e(m_logTag, "activity is null, please init it");
         } else {
             try {
                 // Expects text like
@@ -145,7 +145,7 @@ public class TDAppCpaInterface {
     // 玩家注册
     public static void onRegister(String _jsonText){
         if (m_activity == null) {
-            Log.e("TDAppCpaInterface", "activity is null, please init it");
+            Log.e(m_logTag, "activity is null, please init it");
         } else {
             TalkingDataAppCpa.onRegister(_jsonText);
         }

@@ -58,7 +58,7 @@ public class TDInterface {
                 JSONObject jsonObject = new JSONObject(mapText);
                 Iterator<String> keyIter = jsonObject.keys();  
                 while (keyIter.hasNext()) {
-                    String key = String.valueOf(keyIter.next());
+                    String key = keyIter.next();
                     // Every value must be a JSON string. A number or boolean makes this cast
                     // throw, and the event is sent with the keys read before it.
                     String value = (String)jsonObject.get(key);
@@ -84,7 +84,7 @@ public class TDInterface {
                 JSONObject jsonObject = new JSONObject(mapText);
                 Iterator<String> keyIter = jsonObject.keys();  
                 while (keyIter.hasNext()) {
-                    String key = String.valueOf(keyIter.next());
+                    String key = keyIter.next();
                     // Values must be JSON integers within int range, such as {"level":3}. 1.5 or
                     // 3000000000 parse as Double or Long, the cast throws, and the event is sent
                     // with the keys read before it.
