@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, the start, and job 2, SDK init, as Lua meets them once Android has launched the game. */
+/** The start and the SDK init, as Lua meets them once Android has launched the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 	@Before

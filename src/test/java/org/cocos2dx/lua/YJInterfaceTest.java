@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 2 to 7: the channel SDK's messages from Lua, and what reaches Lua's handle. */
+/** The channel SDK's messages from Lua, and what reaches Lua's handle. */
 @RunWith(RobolectricTestRunner.class)
 public class YJInterfaceTest {
 	private static final SFOnlineUser ANN = new SFOnlineUser("app1", "D74620B09C2CD765", "ann", "t1");

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20 and 21: analytics and ad-tracking events, the way Lua sends them. */
+/** Analytics and ad-tracking events, the way Lua sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Before

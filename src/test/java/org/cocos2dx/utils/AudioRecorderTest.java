@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 19: voice recording, its level and its length. */
+/** Voice recording, its level and its length. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioRecorderTest.Microphone.class)
 public class AudioRecorderTest {

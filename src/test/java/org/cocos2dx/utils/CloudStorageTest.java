@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: cloud storage through SystemUtils, with the game's sign server on 127.0.0.1. */
+/** Cloud storage through SystemUtils, with the game's sign server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
 	@Rule

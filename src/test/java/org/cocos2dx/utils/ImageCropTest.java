@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 17 and 18: a head photo from the gallery or the camera, cropped and saved. The gallery,
+ * A head photo from the gallery or the camera, cropped and saved. The gallery,
  * camera and crop are the device's: the test answers them with the image file they would write.
  */
 @RunWith(RobolectricTestRunner.class)

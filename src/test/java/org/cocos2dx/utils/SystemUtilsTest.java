@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 9 and 11 to 16: SystemUtils, the way Lua calls it. */
+/** SystemUtils, the way Lua calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilsTest {
 	@Rule
